@@ -1,6 +1,6 @@
 package com.teltario;
 
-import com.teltario.bstats.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.teltario.command.TeltaRioCommand;
 import com.teltario.crate.Crate;
 import com.teltario.crate.CrateManager;

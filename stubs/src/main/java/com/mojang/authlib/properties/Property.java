@@ -1,0 +1,20 @@
+// Part of the server stand-in (stubs/): not the real authlib.
+package com.mojang.authlib.properties;
+
+public class Property {
+    private final String name;
+    private final String value;
+
+    public Property(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public String value() {
+        return value;
+    }
+}

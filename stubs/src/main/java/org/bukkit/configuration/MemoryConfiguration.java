@@ -1,0 +1,37 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.configuration;
+
+/** A configuration held in memory. */
+public class MemoryConfiguration extends MemorySection implements Configuration {
+    protected Configuration defaults;
+    protected ConfigurationOptions options;
+
+    public MemoryConfiguration() {
+    }
+
+    @Override
+    public void addDefault(String path, Object value) {
+        if (defaults == null) {
+            defaults = new MemoryConfiguration();
+        }
+        defaults.set(path, value);
+    }
+
+    @Override
+    public void setDefaults(Configuration defaults) {
+        this.defaults = defaults;
+    }
+
+    @Override
+    public Configuration getDefaults() {
+        return defaults;
+    }
+
+    @Override
+    public ConfigurationOptions options() {
+        if (options == null) {
+            options = new ConfigurationOptions(this);
+        }
+        return options;
+    }
+}

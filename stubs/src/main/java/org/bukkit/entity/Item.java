@@ -1,0 +1,12 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+
+    void setItemStack(ItemStack stack);
+
+    void setPickupDelay(int delay);
+}

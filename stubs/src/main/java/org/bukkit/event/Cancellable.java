@@ -1,0 +1,8 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.event;
+
+public interface Listener {
+}

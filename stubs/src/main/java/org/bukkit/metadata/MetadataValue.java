@@ -1,0 +1,12 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+    Object value();
+
+    boolean asBoolean();
+
+    Plugin getOwningPlugin();
+}

@@ -1,0 +1,22 @@
+// Part of the server stand-in (stubs/): not the real Spigot API.
+package org.bukkit.permissions;
+
+public class Permission {
+    public static final PermissionDefault DEFAULT_PERMISSION = PermissionDefault.OP;
+
+    private final String name;
+    private PermissionDefault defaultValue;
+
+    public Permission(String name, PermissionDefault defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue == null ? DEFAULT_PERMISSION : defaultValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PermissionDefault getDefault() {
+        return defaultValue;
+    }
+}
