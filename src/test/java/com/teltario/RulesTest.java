@@ -204,4 +204,17 @@ class RulesTest {
             assertEquals(InventoryType.CHEST, s.player("Alex").getOpenInventory().getTopInventory().getType());
         }
     }
+
+    @Test
+    void commandKeepsScreensToPlayersAndCompletesItsArguments() throws Exception {
+        try (TestServer s = new TestServer(dir).english().start()) {
+            s.placedCrate();
+            assertTrue(s.run("teltario editor").contains("[console] [TeltaRio] Only players can use this command."));
+            assertTrue(s.run("teltario create Box").contains("Only players can use this command."));
+            assertTrue(s.run("teltario nonsense").contains("/teltario reload - Reloads the config"));
+            assertTrue(s.run("join Bob", "tab Alex teltario g").contains("[givekey]"));
+            assertTrue(s.run("tab Alex teltario givekey ").contains("[box]"));
+            assertTrue(s.run("tab Alex teltario givekey box B").contains("[Bob]"));
+        }
+    }
 }

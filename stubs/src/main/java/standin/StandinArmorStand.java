@@ -9,7 +9,6 @@ import org.bukkit.entity.EntityType;
 /** An armor stand (holograms use invisible marker stands). */
 final class StandinArmorStand extends StandinEntity implements ArmorStand {
     boolean visible = true;
-    boolean small;
     boolean marker;
     private double health = 20;
 
@@ -20,11 +19,6 @@ final class StandinArmorStand extends StandinEntity implements ArmorStand {
     @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    @Override
-    public void setSmall(boolean small) {
-        this.small = small;
     }
 
     @Override

@@ -34,11 +34,6 @@ class StandinBlockData implements BlockData {
     }
 
     @Override
-    public Material getMaterial() {
-        return material;
-    }
-
-    @Override
     public StandinBlockData clone() {
         try {
             return (StandinBlockData) super.clone();

@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.Material;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Lidded;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -16,11 +15,6 @@ class StandinBlockState implements BlockState {
     StandinBlockState(StandinBlock block) {
         this.block = block;
         this.data = block.data.clone();
-    }
-
-    @Override
-    public Block getBlock() {
-        return block;
     }
 
     @Override

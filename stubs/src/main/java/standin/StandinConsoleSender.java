@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 
 /** The console: may do everything; its messages print as "[console] text". */
@@ -20,11 +19,6 @@ final class StandinConsoleSender implements ConsoleCommandSender {
                 server.print("[console] " + ChatColor.stripColor(line));
             }
         }
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override

@@ -2,9 +2,7 @@
 package standin;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -51,11 +49,6 @@ final class StandinDataContainer implements PersistentDataContainer {
     @Override
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
     }
 
     @Override

@@ -7,12 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 /** What all entities share: place, name, flags, persistent data and metadata. */
@@ -86,11 +84,6 @@ abstract class StandinEntity implements Entity {
     }
 
     @Override
-    public boolean isValid() {
-        return !dead;
-    }
-
-    @Override
     public void setCustomName(String name) {
         customName = name;
     }
@@ -133,31 +126,13 @@ abstract class StandinEntity implements Entity {
     }
 
     @Override
-    public List<MetadataValue> getMetadata(String key) {
-        return new ArrayList<>(metadata.getOrDefault(key, List.of()));
-    }
-
-    @Override
     public boolean hasMetadata(String key) {
         return !metadata.getOrDefault(key, List.of()).isEmpty();
-    }
-
-    @Override
-    public void removeMetadata(String key, Plugin owningPlugin) {
-        List<MetadataValue> values = metadata.get(key);
-        if (values != null) {
-            values.removeIf(v -> v.getOwningPlugin() == owningPlugin);
-        }
     }
 
     // An entity is a command sender; only players show messages.
     @Override
     public void sendMessage(String message) {
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override

@@ -26,16 +26,6 @@ public final class StandinFireworkMeta extends StandinItemMeta implements Firewo
     }
 
     @Override
-    public List<FireworkEffect> getEffects() {
-        return new ArrayList<>(effects);
-    }
-
-    @Override
-    public int getPower() {
-        return power;
-    }
-
-    @Override
     public void setPower(int power) {
         if (power < 0 || power > 255) {
             throw new IllegalArgumentException("Power cannot be less than zero or greater than 255");

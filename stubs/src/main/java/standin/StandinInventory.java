@@ -103,11 +103,6 @@ class StandinInventory implements Inventory {
     }
 
     @Override
-    public void clear() {
-        java.util.Arrays.fill(items, null);
-    }
-
-    @Override
     public InventoryType getType() {
         return type;
     }

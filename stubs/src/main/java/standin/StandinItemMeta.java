@@ -96,11 +96,6 @@ public class StandinItemMeta implements ItemMeta {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return new LinkedHashSet<>(flags);
-    }
-
-    @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return data;
     }

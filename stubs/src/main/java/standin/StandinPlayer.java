@@ -96,11 +96,6 @@ final class StandinPlayer extends StandinEntity implements Player {
     }
 
     @Override
-    public boolean isValid() {
-        return online && !isDead();
-    }
-
-    @Override
     public EntityType getType() {
         return EntityType.PLAYER;
     }
@@ -108,11 +103,6 @@ final class StandinPlayer extends StandinEntity implements Player {
     @Override
     public boolean isSneaking() {
         return sneaking;
-    }
-
-    @Override
-    public void setSneaking(boolean sneak) {
-        sneaking = sneak;
     }
 
     @Override
@@ -195,11 +185,6 @@ final class StandinPlayer extends StandinEntity implements Player {
     @Override
     public ItemStack getItemOnCursor() {
         return cursor == null ? new ItemStack(Material.AIR) : cursor.clone();
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        cursor = StandinInventory.isEmpty(item) ? null : item.clone();
     }
 
     ItemStack cursor() {

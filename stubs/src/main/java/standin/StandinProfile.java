@@ -25,16 +25,6 @@ public final class StandinProfile implements PlayerProfile {
     }
 
     @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public PlayerTextures getTextures() {
         return textures;
     }

@@ -93,8 +93,4 @@ final class StandinScheduler implements BukkitScheduler {
             }
         }
     }
-
-    synchronized long getCurrentTick() {
-        return currentTick;
-    }
 }

@@ -311,9 +311,4 @@ final class StandinServer implements Server {
     public PlayerProfile createPlayerProfile(UUID uniqueId) {
         return new StandinProfile(uniqueId, null);
     }
-
-    @Override
-    public PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
-        return new StandinProfile(uniqueId, name);
-    }
 }

@@ -28,16 +28,6 @@ final class StandinTask implements BukkitTask {
     }
 
     @Override
-    public Plugin getOwner() {
-        return owner;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
     public void cancel() {
         cancelled = true;
     }

@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -37,11 +36,6 @@ final class StandinView extends InventoryView {
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return top.getType();
     }
 
     @Override

@@ -85,8 +85,4 @@ public final class Bukkit {
     public static PlayerProfile createPlayerProfile(UUID uniqueId) {
         return server.createPlayerProfile(uniqueId);
     }
-
-    public static PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
-        return server.createPlayerProfile(uniqueId, name);
-    }
 }

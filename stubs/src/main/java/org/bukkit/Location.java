@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Objects;
 import org.bukkit.block.Block;
-import org.bukkit.util.Vector;
 
 public class Location implements Cloneable {
     private World world;
@@ -38,10 +37,6 @@ public class Location implements Cloneable {
         return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public double getX() {
         return x;
     }
@@ -62,10 +57,6 @@ public class Location implements Cloneable {
         return (int) Math.floor(y);
     }
 
-    public void setZ(double z) {
-        this.z = z;
-    }
-
     public double getZ() {
         return z;
     }
@@ -76,10 +67,6 @@ public class Location implements Cloneable {
 
     public float getYaw() {
         return yaw;
-    }
-
-    public Location add(Vector vec) {
-        return add(vec.getX(), vec.getY(), vec.getZ());
     }
 
     public Location add(double x, double y, double z) {

@@ -2,23 +2,17 @@
 package org.bukkit;
 
 import java.util.Locale;
-import java.util.regex.Pattern;
 import org.bukkit.plugin.Plugin;
 
 public final class NamespacedKey {
     public static final String MINECRAFT = "minecraft";
-    private static final Pattern VALID_NAMESPACE = Pattern.compile("[a-z0-9._-]+");
-    private static final Pattern VALID_KEY = Pattern.compile("[a-z0-9/._-]+");
 
     private final String namespace;
     private final String key;
 
     public NamespacedKey(String namespace, String key) {
-        if (namespace == null || !VALID_NAMESPACE.matcher(namespace).matches()) {
-            throw new IllegalArgumentException("Invalid namespace. Must be [a-z0-9._-]: " + namespace);
-        }
-        if (key == null || !VALID_KEY.matcher(key).matches()) {
-            throw new IllegalArgumentException("Invalid key. Must be [a-z0-9/._-]: " + key);
+        if (!namespace.matches("[a-z0-9._-]+") || !key.matches("[a-z0-9/._-]+")) {
+            throw new IllegalArgumentException("Invalid key " + namespace + ":" + key);
         }
         this.namespace = namespace;
         this.key = key;
@@ -27,10 +21,6 @@ public final class NamespacedKey {
     /** The namespace is the plug-in's name in lower case; the key is lower-cased as well. */
     public NamespacedKey(Plugin plugin, String key) {
         this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT));
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public String getKey() {

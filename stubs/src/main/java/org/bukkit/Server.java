@@ -49,6 +49,4 @@ public interface Server {
     ItemFactory getItemFactory();
 
     PlayerProfile createPlayerProfile(UUID uniqueId);
-
-    PlayerProfile createPlayerProfile(UUID uniqueId, String name);
 }

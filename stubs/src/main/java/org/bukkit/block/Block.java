@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface Block {
@@ -18,14 +17,6 @@ public interface Block {
     void setBlockData(BlockData data);
 
     BlockState getState();
-
-    World getWorld();
-
-    int getX();
-
-    int getY();
-
-    int getZ();
 
     Location getLocation();
 }

@@ -10,8 +10,6 @@ import java.util.Set;
 
 /** A section kept in an insertion-ordered map; nested sections are MemorySections too. */
 public class MemorySection implements ConfigurationSection {
-    private static final char SEPARATOR = '.';
-
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
     private final String fullPath;
@@ -32,7 +30,30 @@ public class MemorySection implements ConfigurationSection {
 
     private static String createPath(ConfigurationSection section, String key) {
         String parentPath = section instanceof MemorySection ? ((MemorySection) section).fullPath : "";
-        return parentPath.isEmpty() ? key : parentPath + SEPARATOR + key;
+        return parentPath.isEmpty() ? key : parentPath + '.' + key;
+    }
+
+    /** The section holding the last key of a dotted path, made on the way if create is set, else null if absent. */
+    private MemorySection holder(String path, boolean create) {
+        MemorySection section = this;
+        int start = 0;
+        for (int dot; (dot = path.indexOf('.', start)) != -1; start = dot + 1) {
+            String node = path.substring(start, dot);
+            Object child = section.map.get(node);
+            if (!(child instanceof MemorySection)) {
+                if (!create) {
+                    return null;
+                }
+                child = new MemorySection(section, node);
+                section.map.put(node, child);
+            }
+            section = (MemorySection) child;
+        }
+        return section;
+    }
+
+    private static String lastKey(String path) {
+        return path.substring(path.lastIndexOf('.') + 1);
     }
 
     @Override
@@ -42,33 +63,22 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public Set<String> getKeys(boolean deep) {
-        Set<String> result = new LinkedHashSet<>();
-        ConfigurationSection defaults = copyDefaults() ? getDefaultSection() : null;
-        if (defaults != null) {
-            result.addAll(defaults.getKeys(deep));
-        }
-        mapChildrenKeys(result, this, "", deep);
-        return result;
+        return new LinkedHashSet<>(getValues(deep).keySet());
     }
 
+    /** The values by relative path; with copyDefaults the defaults come first, then this section's own. */
     @Override
     public Map<String, Object> getValues(boolean deep) {
         Map<String, Object> result = new LinkedHashMap<>();
-        ConfigurationSection defaults = copyDefaults() ? getDefaultSection() : null;
-        if (defaults != null) {
-            result.putAll(defaults.getValues(deep));
+        if (root.options().copyDefaults() && root.getDefaults() != null) {
+            Configuration defaults = root.getDefaults();
+            ConfigurationSection section = fullPath.isEmpty() ? defaults : defaults.getConfigurationSection(fullPath);
+            if (section != null) {
+                result.putAll(section.getValues(deep));
+            }
         }
         mapChildrenValues(result, this, "", deep);
         return result;
-    }
-
-    private static void mapChildrenKeys(Set<String> output, MemorySection section, String prefix, boolean deep) {
-        for (Map.Entry<String, Object> entry : section.map.entrySet()) {
-            output.add(prefix + entry.getKey());
-            if (deep && entry.getValue() instanceof MemorySection) {
-                mapChildrenKeys(output, (MemorySection) entry.getValue(), prefix + entry.getKey() + SEPARATOR, true);
-            }
-        }
     }
 
     private static void mapChildrenValues(Map<String, Object> output, MemorySection section, String prefix, boolean deep) {
@@ -77,28 +87,13 @@ public class MemorySection implements ConfigurationSection {
             output.remove(childPath);
             output.put(childPath, entry.getValue());
             if (deep && entry.getValue() instanceof MemorySection) {
-                mapChildrenValues(output, (MemorySection) entry.getValue(), childPath + SEPARATOR, true);
+                mapChildrenValues(output, (MemorySection) entry.getValue(), childPath + '.', true);
             }
         }
     }
 
-    private boolean copyDefaults() {
-        return root != null && root.options().copyDefaults();
-    }
-
-    private ConfigurationSection getDefaultSection() {
-        Configuration defaults = root == null ? null : root.getDefaults();
-        if (defaults == null) {
-            return null;
-        }
-        if (fullPath.isEmpty()) {
-            return defaults;
-        }
-        return defaults.isConfigurationSection(fullPath) ? defaults.getConfigurationSection(fullPath) : null;
-    }
-
     protected Object getDefault(String path) {
-        Configuration defaults = root == null ? null : root.getDefaults();
+        Configuration defaults = root.getDefaults();
         return defaults == null ? null : defaults.get(createPath(this, path));
     }
 
@@ -114,9 +109,6 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public boolean isSet(String path) {
-        if (root == null) {
-            return false;
-        }
         return root.options().copyDefaults() ? contains(path) : get(path, null) != null;
     }
 
@@ -130,65 +122,33 @@ public class MemorySection implements ConfigurationSection {
         if (path.isEmpty()) {
             return this;
         }
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
-            Object child = section.map.get(path.substring(start, dot));
-            if (!(child instanceof MemorySection)) {
-                return def;
-            }
-            section = (MemorySection) child;
-            start = dot + 1;
-        }
-        Object result = section.map.get(path.substring(start));
+        MemorySection section = holder(path, false);
+        Object result = section == null ? null : section.map.get(lastKey(path));
         return result == null ? def : result;
     }
 
     /** Sets a value; null removes it, and a map or section becomes a nested section. */
     @Override
     public void set(String path, Object value) {
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
-            String node = path.substring(start, dot);
-            Object child = section.map.get(node);
-            if (!(child instanceof MemorySection)) {
-                if (value == null) {
-                    return;
-                }
-                child = section.createSection(node);
-            }
-            section = (MemorySection) child;
-            start = dot + 1;
-        }
-        String key = path.substring(start);
+        MemorySection section = holder(path, value != null);
         if (value == null) {
-            section.map.remove(key);
+            if (section != null) {
+                section.map.remove(lastKey(path));
+            }
         } else if (value instanceof ConfigurationSection) {
-            section.createSection(key, ((ConfigurationSection) value).getValues(false));
+            createSection(path, ((ConfigurationSection) value).getValues(false));
         } else if (value instanceof Map) {
-            section.createSection(key, (Map<?, ?>) value);
+            createSection(path, (Map<?, ?>) value);
         } else {
-            section.map.put(key, value);
+            section.map.put(lastKey(path), value);
         }
     }
 
     @Override
     public ConfigurationSection createSection(String path) {
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf(SEPARATOR, start)) != -1) {
-            String node = path.substring(start, dot);
-            Object child = section.map.get(node);
-            section = child instanceof MemorySection ? (MemorySection) child : (MemorySection) section.createSection(node);
-            start = dot + 1;
-        }
-        String key = path.substring(start);
-        MemorySection result = new MemorySection(section, key);
-        section.map.put(key, result);
+        MemorySection section = holder(path, true);
+        MemorySection result = new MemorySection(section, lastKey(path));
+        section.map.put(lastKey(path), result);
         return result;
     }
 
@@ -196,11 +156,7 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection createSection(String path, Map<?, ?> map) {
         ConfigurationSection section = createSection(path);
         for (Map.Entry<?, ?> entry : map.entrySet()) {
-            if (entry.getValue() instanceof Map) {
-                section.createSection(entry.getKey().toString(), (Map<?, ?>) entry.getValue());
-            } else {
-                section.set(entry.getKey().toString(), entry.getValue());
-            }
+            section.set(entry.getKey().toString(), entry.getValue());
         }
         return section;
     }
@@ -217,52 +173,50 @@ public class MemorySection implements ConfigurationSection {
         return val != null && !(val instanceof ConfigurationSection) ? val.toString() : def;
     }
 
+    private Number number(String path, Number def) {
+        Object val = get(path, def);
+        return val instanceof Number ? (Number) val : def;
+    }
+
+    private Number defaultNumber(String path) {
+        Object def = getDefault(path);
+        return def instanceof Number ? (Number) def : 0;
+    }
+
     @Override
     public int getInt(String path) {
-        Object def = getDefault(path);
-        return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
+        return getInt(path, defaultNumber(path).intValue());
     }
 
     @Override
     public int getInt(String path, int def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).intValue() : def;
+        return number(path, def).intValue();
+    }
+
+    @Override
+    public long getLong(String path, long def) {
+        return number(path, def).longValue();
+    }
+
+    @Override
+    public double getDouble(String path) {
+        return getDouble(path, defaultNumber(path).doubleValue());
+    }
+
+    @Override
+    public double getDouble(String path, double def) {
+        return number(path, def).doubleValue();
     }
 
     @Override
     public boolean getBoolean(String path) {
-        Object def = getDefault(path);
-        return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
+        return getBoolean(path, Boolean.TRUE.equals(getDefault(path)));
     }
 
     @Override
     public boolean getBoolean(String path, boolean def) {
         Object val = get(path, def);
         return val instanceof Boolean ? (Boolean) val : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        Object def = getDefault(path);
-        return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
-    }
-
-    @Override
-    public double getDouble(String path, double def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).doubleValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        Object def = getDefault(path);
-        return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).longValue() : def;
     }
 
     @Override
@@ -277,36 +231,32 @@ public class MemorySection implements ConfigurationSection {
         return val instanceof List ? (List<?>) val : def;
     }
 
+    private List<?> listOrEmpty(String path) {
+        List<?> list = getList(path);
+        return list == null ? List.of() : list;
+    }
+
+    /** Strings, numbers, booleans and characters of the list, as strings. */
     @Override
     public List<String> getStringList(String path) {
-        List<?> list = getList(path);
         List<String> result = new ArrayList<>();
-        if (list != null) {
-            for (Object object : list) {
-                if (object instanceof String || object instanceof Number || object instanceof Boolean || object instanceof Character) {
-                    result.add(String.valueOf(object));
-                }
+        for (Object o : listOrEmpty(path)) {
+            if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
+                result.add(String.valueOf(o));
             }
         }
         return result;
     }
 
+    /** Numbers (and number strings) of the list, as longs. */
     @Override
     public List<Long> getLongList(String path) {
-        List<?> list = getList(path);
         List<Long> result = new ArrayList<>();
-        if (list != null) {
-            for (Object object : list) {
-                if (object instanceof Number) {
-                    result.add(((Number) object).longValue());
-                } else if (object instanceof String) {
-                    try {
-                        result.add(Long.valueOf((String) object));
-                    } catch (NumberFormatException ignored) {
-                    }
-                } else if (object instanceof Character) {
-                    result.add((long) (Character) object);
-                }
+        for (Object o : listOrEmpty(path)) {
+            if (o instanceof Number) {
+                result.add(((Number) o).longValue());
+            } else if (o instanceof String && ((String) o).matches("-?\\d+")) {
+                result.add(Long.valueOf((String) o));
             }
         }
         return result;
@@ -318,8 +268,7 @@ public class MemorySection implements ConfigurationSection {
         if (val != null) {
             return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
         }
-        val = get(path, getDefault(path));
-        return val instanceof ConfigurationSection ? createSection(path) : null;
+        return getDefault(path) instanceof ConfigurationSection ? createSection(path) : null;
     }
 
     @Override

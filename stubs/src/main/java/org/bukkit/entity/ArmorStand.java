@@ -4,7 +4,5 @@ package org.bukkit.entity;
 public interface ArmorStand extends LivingEntity {
     void setVisible(boolean visible);
 
-    void setSmall(boolean small);
-
     void setMarker(boolean marker);
 }

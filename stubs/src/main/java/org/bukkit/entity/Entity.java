@@ -26,8 +26,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     boolean isDead();
 
-    boolean isValid();
-
     void setCustomName(String name);
 
     String getCustomName();

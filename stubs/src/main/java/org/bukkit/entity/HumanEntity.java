@@ -16,6 +16,4 @@ public interface HumanEntity extends LivingEntity {
     void closeInventory();
 
     ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
 }

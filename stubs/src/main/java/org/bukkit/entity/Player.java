@@ -9,8 +9,6 @@ import org.bukkit.Sound;
 public interface Player extends HumanEntity, OfflinePlayer {
     boolean isSneaking();
 
-    void setSneaking(boolean sneak);
-
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     void updateInventory();

@@ -1,7 +1,7 @@
 // Part of the server stand-in (stubs/): not the real Spigot API.
 package org.bukkit.event;
 
-/** Handlers run from LOWEST to MONITOR. */
+/** Handlers run from LOWEST to HIGH. */
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    LOWEST, NORMAL, HIGH
 }

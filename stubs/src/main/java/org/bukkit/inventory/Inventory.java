@@ -17,7 +17,5 @@ public interface Inventory {
 
     int firstEmpty();
 
-    void clear();
-
     InventoryType getType();
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 /**
  * A player's open window: a top inventory over the player's own. In the stand-in, raw slots
@@ -14,8 +13,6 @@ public abstract class InventoryView {
     public abstract Inventory getBottomInventory();
 
     public abstract HumanEntity getPlayer();
-
-    public abstract InventoryType getType();
 
     public abstract String getTitle();
 
@@ -42,18 +39,7 @@ public abstract class InventoryView {
         return inventory == null ? null : inventory.getItem(convertSlot(slot));
     }
 
-    public void setItem(int slot, ItemStack item) {
-        Inventory inventory = getInventory(slot);
-        if (inventory != null) {
-            inventory.setItem(convertSlot(slot), item);
-        }
-    }
-
     public final ItemStack getCursor() {
         return getPlayer().getItemOnCursor();
-    }
-
-    public final void close() {
-        getPlayer().closeInventory();
     }
 }

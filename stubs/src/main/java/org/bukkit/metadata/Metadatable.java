@@ -1,15 +1,9 @@
 // Part of the server stand-in (stubs/): not the real Spigot API.
 package org.bukkit.metadata;
 
-import java.util.List;
-import org.bukkit.plugin.Plugin;
 
 public interface Metadatable {
     void setMetadata(String metadataKey, MetadataValue newMetadataValue);
 
-    List<MetadataValue> getMetadata(String metadataKey);
-
     boolean hasMetadata(String metadataKey);
-
-    void removeMetadata(String metadataKey, Plugin owningPlugin);
 }

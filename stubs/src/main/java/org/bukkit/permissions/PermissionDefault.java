@@ -15,13 +15,13 @@ public enum PermissionDefault {
         }
     }
 
-    /** By name, as plugin.yml writes it: true, false, op, notop / !op / not op; null if unknown. */
+    /** By name, as plugin.yml writes it (true, false, op, not op / !op); null if unknown. */
     public static PermissionDefault getByName(String name) {
         switch (name.toLowerCase(Locale.ROOT).replaceAll("[^a-z!]", "")) {
             case "true": return TRUE;
             case "false": return FALSE;
-            case "op": case "isop": case "operator": case "isoperator": case "admin": case "isadmin": return OP;
-            case "!op": case "notop": case "!operator": case "notoperator": case "!admin": case "notadmin": return NOT_OP;
+            case "op": return OP;
+            case "notop": case "!op": return NOT_OP;
             default: return null;
         }
     }

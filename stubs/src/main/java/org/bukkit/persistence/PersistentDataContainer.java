@@ -1,7 +1,6 @@
 // Part of the server stand-in (stubs/): not the real Spigot API.
 package org.bukkit.persistence;
 
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -12,8 +11,6 @@ public interface PersistentDataContainer {
     <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
 
     void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
 
     boolean isEmpty();
 }

@@ -16,8 +16,6 @@ public interface Plugin {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
     void saveDefaultConfig();
 
     void reloadConfig();

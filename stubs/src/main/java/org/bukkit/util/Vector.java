@@ -12,18 +12,6 @@ public class Vector implements Cloneable {
         this.z = z;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Vector)) {

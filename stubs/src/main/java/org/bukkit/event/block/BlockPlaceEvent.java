@@ -15,7 +15,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     protected BlockState replacedBlockState;
     protected ItemStack itemInHand;
     protected Player player;
-    protected EquipmentSlot hand;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
@@ -24,7 +23,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         this.player = thePlayer;
         this.replacedBlockState = replacedBlockState;
         this.canBuild = canBuild;
-        this.hand = hand;
     }
 
     public Player getPlayer() {
@@ -33,10 +31,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public ItemStack getItemInHand() {
         return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

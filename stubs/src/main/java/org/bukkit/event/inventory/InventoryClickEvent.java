@@ -9,12 +9,10 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final int rawSlot;
-    private final int whichSlot;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
         this.rawSlot = rawSlot;
-        this.whichSlot = view.convertSlot(rawSlot);
         this.click = click;
     }
 
@@ -26,20 +24,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return getView().getItem(rawSlot);
     }
 
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    public int getSlot() {
-        return whichSlot;
     }
 
     public int getRawSlot() {

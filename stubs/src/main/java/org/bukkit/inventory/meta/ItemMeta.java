@@ -3,7 +3,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -39,8 +38,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder, Configuration
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 
     void addItemFlags(ItemFlag... itemFlags);
-
-    Set<ItemFlag> getItemFlags();
 
     ItemMeta clone();
 }

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
@@ -101,42 +100,20 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
+    /** Copies the plug-in's config.yml into the data folder unless one is there. */
     @Override
     public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
+        if (configFile.exists()) {
+            return;
         }
-    }
-
-    /** Copies a resource of the plug-in into the data folder (kept if it exists and replace is false). */
-    public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
-        }
-        resourcePath = resourcePath.replace('\\', '/');
-        InputStream in = getResource(resourcePath);
-        if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + file);
-        }
-        File outFile = new File(dataFolder, resourcePath);
-        try (in) {
-            Files.createDirectories(outFile.getParentFile().toPath());
-            if (!outFile.exists() || replace) {
-                Files.copy(in, outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } else {
-                logger.log(Level.WARNING, "Could not save " + outFile.getName() + " to " + outFile + " because " + outFile.getName() + " already exists.");
+        try (InputStream in = getResource("config.yml")) {
+            if (in == null) {
+                throw new IllegalArgumentException("The embedded resource 'config.yml' cannot be found in " + file);
             }
+            Files.createDirectories(dataFolder.toPath());
+            Files.copy(in, configFile.toPath());
         } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
+            logger.log(Level.SEVERE, "Could not save config.yml to " + configFile, ex);
         }
     }
 
