@@ -90,6 +90,10 @@ class ServerJobsTest {
             assertTrue(s.run("papi parse Alex %teltario_total_crates%").contains("1"));
             String out = s.run("papi parse Alex total=%teltario_total_crates% all=%teltario_global_opened% day=%teltario_global_opened_24h% last=%teltario_global_last_opened% keys=%teltario_keys_box%");
             assertTrue(out.contains("total=1 all=1 day=1 last=Box keys=2"), out);
+            s.run("give Alex diamond 1", "Alex: /teltario create Monkeys Box", "click Alex 54 SHIFT_LEFT", "click Alex 53",
+                    "Alex: /teltario givekey monkeys_box Alex 3");
+            out = s.run("papi parse Alex keys=%teltario_keys_monkeys_box%");
+            assertTrue(out.contains("keys=3"), out);
         }
     }
 

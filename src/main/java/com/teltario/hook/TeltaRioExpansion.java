@@ -64,8 +64,7 @@ public class TeltaRioExpansion extends PlaceholderExpansion {
         }
 
         if (params.startsWith("keys_")) {
-            // replace removes every "keys_" in the text, not only the prefix.
-            String crateId = params.replace("keys_", "");
+            String crateId = params.substring("keys_".length());
             Crate crate = plugin.getCrateManager().getCrate(crateId);
             if (crate == null) return "0";
 
