@@ -213,6 +213,8 @@ class RulesTest {
             assertTrue(s.run("teltario create Box").contains("Only players can use this command."));
             assertTrue(s.run("teltario nonsense").contains("/teltario reload - Reloads the config"));
             assertTrue(s.run("join Bob", "tab Alex teltario g").contains("[givekey]"));
+            assertTrue(s.run("Bob: /teltario editor").contains("you do not have permission"));
+            assertEquals(InventoryType.CRAFTING, s.player("Bob").getOpenInventory().getTopInventory().getType());
             assertTrue(s.run("tab Alex teltario givekey ").contains("[box]"));
             assertTrue(s.run("tab Alex teltario givekey box B").contains("[Bob]"));
         }

@@ -16,8 +16,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Handles /teltario: editor, create, reward, givekey and reload. Every subcommand needs
- * teltario.admin; anything else prints the usage lines.
+ * Handles /teltario: editor, create, reward, givekey and reload; anything else prints the usage
+ * lines. plugin.yml keeps /teltario to teltario.admin, so the server refuses other senders.
  */
 public class TeltaRioCommand implements CommandExecutor, TabCompleter {
 
@@ -31,11 +31,6 @@ public class TeltaRioCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!sender.hasPermission("teltario.admin")) {
-            sender.sendMessage(msg("no-permission"));
-            return true;
-        }
-
         String sub = args.length > 0 ? args[0].toLowerCase() : "";
         if (!SUBCOMMANDS.contains(sub)) {
             sendUsage(sender);
