@@ -215,14 +215,21 @@ class CrateUseJobsTest {
         try (TestServer s = new TestServer(dir).english().start()) {
             s.placedCrate();
             s.crate("box").setSelectiveCrate(true);
-            s.run("Alex: /teltario givekey box Alex 2", "right Alex 5 64 5");
+            s.run("Alex: /teltario givekey box Alex 3", "right Alex 5 64 5");
             assertEquals("Select Reward: Box", s.title("Alex"));
-            assertEquals(2, s.count("Alex", Material.TRIPWIRE_HOOK));
+            assertEquals(3, s.count("Alex", Material.TRIPWIRE_HOOK));
             s.run("click Alex 11");
             assertEquals(1, s.count("Alex", Material.GOLD_INGOT));
             assertEquals(0, s.count("Alex", Material.DIAMOND));
-            assertEquals(1, s.count("Alex", Material.TRIPWIRE_HOOK));
+            assertEquals(2, s.count("Alex", Material.TRIPWIRE_HOOK));
             assertEquals(InventoryType.CRAFTING, s.player("Alex").getOpenInventory().getTopInventory().getType());
+
+            // With a full inventory the chosen reward is dropped at the player's feet.
+            for (int i = 2; i < 36; i++) s.run("give Alex dirt 64");
+            s.run("right Alex 5 64 5", "click Alex 10");
+            assertEquals(1, s.count("Alex", Material.TRIPWIRE_HOOK));
+            assertTrue(Bukkit.getWorld("world").getEntitiesByClass(Item.class).stream()
+                    .anyMatch(item -> item.getItemStack().getType() == Material.DIAMOND));
         }
     }
 

@@ -429,9 +429,9 @@ public class CrateManager {
                 plugin.getHologramManager().removeHologram(loc);
             }
 
-            // The file name uses the id as passed in, not lower-cased, so a caller must pass the
-            // same case as the file.
-            File file = new File(cratesFolder, id + ".yml");
+            // The file name uses the id as stored on the crate, matching the name it was loaded
+            // from, whatever case the caller passed.
+            File file = new File(cratesFolder, crate.getId() + ".yml");
             if (file.exists()) {
                 file.delete();
             }

@@ -60,12 +60,12 @@ public class GuiListener implements Listener {
             case "display_effect_select" -> { event.setCancelled(true); handleDisplayEffectSelect(event, player); }
             case "color_select" -> { event.setCancelled(true); handleColorSelect(event, player); }
             // In the key customizer, plain clicks in the player's own inventory go through so an
-            // item can be picked up onto the cursor. Shift-clicks there are cancelled because they
-            // would move items into the top inventory, and every click in the top inventory is
-            // cancelled.
+            // item can be picked up onto the cursor. Shift-clicks and double clicks there are
+            // cancelled because they would move items into or out of the top inventory, and every
+            // click in the top inventory is cancelled.
             case "key_customizer" -> { 
                 if (event.getClickedInventory() != null && event.getClickedInventory().equals(player.getInventory())) {
-                    if (event.isShiftClick()) event.setCancelled(true);
+                    if (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) event.setCancelled(true);
                 } else {
                     event.setCancelled(true);
                 }
@@ -139,9 +139,17 @@ public class GuiListener implements Listener {
         // stay in place.
         event.setCancelled(true);
 
-        // Slot 45 cancels creation. Any items placed in the reward area are not collected here.
+        // Slot 45 cancels creation and hands back the items placed in the reward area; whatever
+        // does not fit is dropped at the player's feet.
         if (slot == 45) {
             SoundUtil.playClick(player);
+            for (int i = 0; i < 36; i++) {
+                org.bukkit.inventory.ItemStack item = event.getInventory().getItem(i);
+                if (item == null) continue;
+                for (org.bukkit.inventory.ItemStack rest : player.getInventory().addItem(item).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), rest);
+                }
+            }
             plugin.getGuiManager().clearPlayer(player);
             player.closeInventory();
         } else if (slot == 53) {
@@ -926,7 +934,9 @@ public class GuiListener implements Listener {
             com.teltario.crate.CrateItem crateItem = crate.getItems().get(index);
             // The reward is a clone, so the stack stored in the crate is never handed out.
             org.bukkit.inventory.ItemStack reward = crateItem.getItemStack().clone();
-            player.getInventory().addItem(reward);
+            for (org.bukkit.inventory.ItemStack rest : player.getInventory().addItem(reward).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), rest);
+            }
 
             SoundUtil.playWin(player);
             player.closeInventory();

@@ -99,7 +99,7 @@ public class StatisticsManager {
      * Clears and rebuilds the history and players sections so entries removed from memory do not
      * linger in the file.
      */
-    public void saveFile() {
+    public synchronized void saveFile() {
         cleanOldHistory();
         
         config.set("global.total-opened", globalTotalOpened);

@@ -56,9 +56,11 @@ public class FloatingSpinAnimation {
         // Spawn item centered half a block above the crate origin
         Location spawnLoc = crateLocation.clone().add(0.5, 0.5, 0.5);
         List<CrateItem> items = crate.getItems();
-        // This returns while the lid is still open and without giving the reward. Only the in-use
-        // flag is reset.
+        // With nothing to show, the lid is closed again and the reward is given at once before the
+        // crate is released.
         if (items.isEmpty()) {
+            if (state instanceof Lidded) ((Lidded) state).close();
+            giveReward();
             plugin.getAnimationManager().setCrateInUse(crateLocation, false);
             return;
         }
