@@ -45,11 +45,11 @@ public class CrateManager {
     private NamespacedKey crateKey;
     private NamespacedKey keyKey;
 
-    private final java.util.List<Long> openTimestamps = new java.util.ArrayList<>();
+    private final List<Long> openTimestamps = new ArrayList<>();
     private String lastOpenedCrate = "None";
     private int totalOpened = 0;
 
-    private final Map<Location, String> unresolvedLocations = new java.util.HashMap<>();
+    private final Map<Location, String> unresolvedLocations = new HashMap<>();
 
     /**
      * Logs a crate opening for dashboard statistics.
@@ -107,7 +107,7 @@ public class CrateManager {
             this.totalOpened = config.getInt("total-opened", 0);
             // getLongList returns an empty list when the key is absent; the values are appended,
             // not replaced, so calling loadStats twice on the same manager doubles the entries.
-            java.util.List<Long> list = config.getLongList("open-timestamps");
+            List<Long> list = config.getLongList("open-timestamps");
             if (list != null) {
                 this.openTimestamps.addAll(list);
             }
@@ -262,7 +262,7 @@ public class CrateManager {
         crate.setSelectiveCrate(config.getBoolean("selective-crate", false));
 
         // Load opened players for one-time crate
-        java.util.List<String> opened = config.getStringList("opened-players");
+        List<String> opened = config.getStringList("opened-players");
         if (opened != null) {
             for (String uuid : opened) {
                 crate.addOpenedPlayer(uuid);
@@ -659,7 +659,7 @@ public class CrateManager {
                 if (item != null) {
                     // A separate reward-cmd entry overrides the one stored in the item's meta
                     if (section.contains("reward-cmd")) {
-                        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                        ItemMeta meta = item.getItemMeta();
                         if (meta != null) {
                             NamespacedKey rewardKey = new NamespacedKey(plugin, "reward_cmd");
                             meta.getPersistentDataContainer().set(rewardKey, PersistentDataType.STRING, section.getString("reward-cmd"));
@@ -671,7 +671,7 @@ public class CrateManager {
             } catch (Exception e) {
                 // On a decode failure the method continues with the readable fields instead of
                 // losing the item.
-                plugin.getLogger().log(java.util.logging.Level.WARNING, "Failed to deserialize base64 item, falling back to legacy...", e);
+                plugin.getLogger().log(Level.WARNING, "Failed to deserialize base64 item, falling back to legacy...", e);
             }
         }
 
@@ -722,7 +722,7 @@ public class CrateManager {
         
         // Restore reward-cmd if present
         if (section.contains("reward-cmd")) {
-            org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+            ItemMeta meta = item.getItemMeta();
             if (meta != null) {
                 NamespacedKey rewardKey = new NamespacedKey(plugin, "reward_cmd");
                 meta.getPersistentDataContainer().set(rewardKey, PersistentDataType.STRING, section.getString("reward-cmd"));

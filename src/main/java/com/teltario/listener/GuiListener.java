@@ -144,9 +144,9 @@ public class GuiListener implements Listener {
         if (slot == 45) {
             SoundUtil.playClick(player);
             for (int i = 0; i < 36; i++) {
-                org.bukkit.inventory.ItemStack item = event.getInventory().getItem(i);
+                ItemStack item = event.getInventory().getItem(i);
                 if (item == null) continue;
-                for (org.bukkit.inventory.ItemStack rest : player.getInventory().addItem(item).values()) {
+                for (ItemStack rest : player.getInventory().addItem(item).values()) {
                     player.getWorld().dropItemNaturally(player.getLocation(), rest);
                 }
             }
@@ -165,7 +165,7 @@ public class GuiListener implements Listener {
             // keeps copies independent of the inventory contents.
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < 36; i++) {
-                org.bukkit.inventory.ItemStack item = event.getInventory().getItem(i);
+                ItemStack item = event.getInventory().getItem(i);
                 if (item != null && item.getType() != Material.AIR) {
                     items.add(item.clone());
                 }
@@ -180,7 +180,7 @@ public class GuiListener implements Listener {
 
             // The new crate's placeable item is handed straight to the creator.
             Crate crate = plugin.getCrateManager().createCrate(crateName, items);
-            org.bukkit.inventory.ItemStack crateItem = plugin.getCrateManager().createCrateItem(crate);
+            ItemStack crateItem = plugin.getCrateManager().createCrateItem(crate);
             player.getInventory().addItem(crateItem);
 
             SoundUtil.playWin(player);
@@ -256,7 +256,7 @@ public class GuiListener implements Listener {
             SoundUtil.playClick(player);
             plugin.getGuiManager().openCrateSettings(player, crate.getId());
         } else {
-            org.bukkit.inventory.ItemStack crateItem = plugin.getCrateManager().createCrateItem(crate);
+            ItemStack crateItem = plugin.getCrateManager().createCrateItem(crate);
             player.getInventory().addItem(crateItem);
             SoundUtil.playClick(player);
             player.sendMessage(plugin.getCrateManager().getMessage("crate-received")
@@ -302,7 +302,7 @@ public class GuiListener implements Listener {
             SoundUtil.playClick(player);
             plugin.getGuiManager().openKeyAmountGui(player, crate.getId());
         } else {
-            org.bukkit.inventory.ItemStack key = plugin.getCrateManager().createKeyItem(crate);
+            ItemStack key = plugin.getCrateManager().createKeyItem(crate);
             player.getInventory().addItem(key);
             SoundUtil.playClick(player);
             player.sendMessage(plugin.getCrateManager().getMessage("key-received")
@@ -366,7 +366,7 @@ public class GuiListener implements Listener {
                 plugin.getGuiManager().setCratePermissionEdit(player, crateId);
                 player.sendMessage(plugin.getCrateManager().getMessage("type-permission-chat"));
             } else if (event.getClick() == ClickType.RIGHT) {
-                com.teltario.crate.Crate crate = plugin.getCrateManager().getCrate(crateId);
+                Crate crate = plugin.getCrateManager().getCrate(crateId);
                 if (crate != null) {
                     // A right click resets the required permission, saves, and reopens settings to
                     // show the change.
@@ -405,7 +405,7 @@ public class GuiListener implements Listener {
         // starting chance of 10.0. The click is cancelled upstream, so the player keeps the
         // original.
         if (event.getClickedInventory() != null && event.getClickedInventory().equals(player.getInventory())) {
-            org.bukkit.inventory.ItemStack clickedItem = event.getCurrentItem();
+            ItemStack clickedItem = event.getCurrentItem();
             if (clickedItem == null || clickedItem.getType() == Material.AIR) return;
 
             String crateId = plugin.getGuiManager().getSelectedCrate(player);
@@ -583,7 +583,7 @@ public class GuiListener implements Listener {
                         // Notify listeners of BlockPlaceEvent about the new block
                         plugin.getServer().getPluginManager().callEvent(
                             new org.bukkit.event.block.BlockPlaceEvent(
-                                block, block.getState(), block, new org.bukkit.inventory.ItemStack(newMaterial), player, true, org.bukkit.inventory.EquipmentSlot.HAND
+                                block, block.getState(), block, new ItemStack(newMaterial), player, true, org.bukkit.inventory.EquipmentSlot.HAND
                             )
                         );
                     }
@@ -753,7 +753,7 @@ public class GuiListener implements Listener {
         String crateId = plugin.getGuiManager().getSelectedCrate(player);
         if (crateId == null) return;
         
-        com.teltario.crate.Crate crate = plugin.getCrateManager().getCrate(crateId);
+        Crate crate = plugin.getCrateManager().getCrate(crateId);
         if (crate == null) return;
 
         // Only clicks in the top inventory act. Clicks in the player inventory just let the player
@@ -770,9 +770,9 @@ public class GuiListener implements Listener {
                 // The item held on the cursor while clicking slot 13 becomes the crate's custom
                 // key. It is cloned and set to amount 1, and the cursor stack itself is not
                 // consumed.
-                org.bukkit.inventory.ItemStack cursorItem = event.getCursor();
+                ItemStack cursorItem = event.getCursor();
                 if (cursorItem != null && cursorItem.getType() != Material.AIR) {
-                    org.bukkit.inventory.ItemStack customKey = cursorItem.clone();
+                    ItemStack customKey = cursorItem.clone();
                     customKey.setAmount(1);
                     crate.setCustomKey(customKey);
                     plugin.getCrateManager().saveCrate(crate);
@@ -789,7 +789,7 @@ public class GuiListener implements Listener {
         String crateId = plugin.getGuiManager().getSelectedCrate(player);
         if (crateId == null) return;
 
-        com.teltario.crate.Crate crate = plugin.getCrateManager().getCrate(crateId);
+        Crate crate = plugin.getCrateManager().getCrate(crateId);
         if (crate == null) return;
 
         if (slot == 22) { // Back button
@@ -819,7 +819,7 @@ public class GuiListener implements Listener {
         // A left click on an active limited-time crate turns it off and resets its expiration to
         // 0. On an inactive crate, it closes the inventory and waits for a duration typed in chat.
         if (slot == 15) { // Limited Time Crate (15)
-            if (event.getClick() == org.bukkit.event.inventory.ClickType.LEFT) {
+            if (event.getClick() == ClickType.LEFT) {
                 if (crate.isLimitedTime()) {
                     crate.setLimitedTime(false);
                     crate.setExpirationTime(0L);
@@ -845,7 +845,7 @@ public class GuiListener implements Listener {
                         "&ePlease type the active duration in chat (e.g. &63 &eor &63h &efor hours, &620m &efor minutes. Type 'cancel' to abort).";
                     player.sendMessage(com.teltario.util.ColorUtil.colorize(msg));
                 }
-            } else if (event.getClick() == org.bukkit.event.inventory.ClickType.RIGHT) {
+            } else if (event.getClick() == ClickType.RIGHT) {
                 // A right click only re-enters a duration while the feature is active; on an
                 // inactive crate it does nothing.
                 if (crate.isLimitedTime()) {
@@ -876,7 +876,7 @@ public class GuiListener implements Listener {
         String crateId = plugin.getGuiManager().getSelectedCrate(player);
         if (crateId == null) return;
 
-        com.teltario.crate.Crate crate = plugin.getCrateManager().getCrate(crateId);
+        Crate crate = plugin.getCrateManager().getCrate(crateId);
         if (crate == null) return;
 
         if (slot == 45) {
@@ -895,7 +895,7 @@ public class GuiListener implements Listener {
         // crate.
         if (index >= 0 && index < crate.getItems().size()) {
             // Give them the reward and consume key from main/off hand
-            org.bukkit.inventory.ItemStack mainHand = player.getInventory().getItemInMainHand();
+            ItemStack mainHand = player.getInventory().getItemInMainHand();
             String keyId = plugin.getCrateManager().getCrateIdFromKey(mainHand);
             
             boolean hasKey = false;
@@ -906,7 +906,7 @@ public class GuiListener implements Listener {
                 if (mainHand.getAmount() > 1) mainHand.setAmount(mainHand.getAmount() - 1);
                 else player.getInventory().setItemInMainHand(null);
             } else {
-                org.bukkit.inventory.ItemStack offHand = player.getInventory().getItemInOffHand();
+                ItemStack offHand = player.getInventory().getItemInOffHand();
                 keyId = plugin.getCrateManager().getCrateIdFromKey(offHand);
                 if (keyId != null && keyId.equalsIgnoreCase(crate.getId())) {
                     hasKey = true;
@@ -933,8 +933,8 @@ public class GuiListener implements Listener {
 
             com.teltario.crate.CrateItem crateItem = crate.getItems().get(index);
             // The reward is a clone, so the stack stored in the crate is never handed out.
-            org.bukkit.inventory.ItemStack reward = crateItem.getItemStack().clone();
-            for (org.bukkit.inventory.ItemStack rest : player.getInventory().addItem(reward).values()) {
+            ItemStack reward = crateItem.getItemStack().clone();
+            for (ItemStack rest : player.getInventory().addItem(reward).values()) {
                 player.getWorld().dropItemNaturally(player.getLocation(), rest);
             }
 
@@ -974,7 +974,7 @@ public class GuiListener implements Listener {
             }
 
             // Builds a glowing paper item whose name is the chosen reward name.
-            org.bukkit.inventory.ItemStack reward = new com.teltario.util.ItemBuilder(Material.PAPER)
+            ItemStack reward = new com.teltario.util.ItemBuilder(Material.PAPER)
                     .name("&e" + name)
                     .lore("", "&a" + (isTr ? "Kullanmak için sağ tıkla!" : "Right-click to use!"))
                     .glow()
