@@ -250,7 +250,7 @@ public class CrateEffectManager {
 
     private void playFireworkEffect(Location center) {
         try {
-            Firework firework = (Firework) center.getWorld().spawn(center.clone().add(0, 0.5, 0), Firework.class);
+            Firework firework = center.getWorld().spawn(center.clone().add(0, 0.5, 0), Firework.class);
             
             // Tag the firework so its damage can be ignored
             firework.setMetadata("teltario_no_damage", new FixedMetadataValue(plugin, true));
