@@ -174,10 +174,8 @@ public class UpdateChecker implements Listener {
                 return;
             }
 
-            String versionName = latestVersionName;
-            
             TextComponent prefix = new TextComponent("§8[§6TeltaRio§8] ");
-            TextComponent message = new TextComponent("§eNew version available: §f\"" + versionName + "\" ");
+            TextComponent message = new TextComponent("§eNew version available: §f\"" + latestVersionName + "\" ");
             
             TextComponent button = new TextComponent("§8[§a§lUpdate§8]");
             button.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, MODRINTH_PAGE));

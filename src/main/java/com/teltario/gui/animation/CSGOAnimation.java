@@ -132,12 +132,10 @@ public class CSGOAnimation {
         // 10 ticks before the last step.
         long delay = Math.round(minDelay + (maxDelay - minDelay) * Math.pow(progressToNext, power));
 
-        final int nextStep = step + 1;
-
         new BukkitRunnable() {
             @Override
             public void run() {
-                runScrollPhase(inv, scrollItems, nextStep, totalSteps);
+                runScrollPhase(inv, scrollItems, step + 1, totalSteps);
             }
         }.runTaskLater(plugin, delay);
     }
