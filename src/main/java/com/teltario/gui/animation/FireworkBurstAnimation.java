@@ -121,7 +121,7 @@ public class FireworkBurstAnimation {
         // Ring slots spread out from CENTER. The last ring holds the remaining edge slots, and
         // some slots appear in no ring.
         int[][] rings = {
-            {22},
+            {CENTER},
             {13, 21, 23, 31},
             {12, 14, 30, 32, 4, 40},
             {3, 5, 11, 15, 29, 33, 39, 41},
