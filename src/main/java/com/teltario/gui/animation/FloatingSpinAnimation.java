@@ -130,7 +130,7 @@ public class FloatingSpinAnimation {
                     // Rise briefly after the reveal, then sink back towards the crate
                     if (ticks < 90) {
                         loc.setY(loc.getY() + 0.05);
-                    } else if (ticks < 100) {
+                    } else if (ticks < maxDuration) {
                         // The item sinks 0.1 per tick, but does not drop below 0.2 above the crate
                         // origin.
                         if (loc.getY() > crateLocation.getY() + 0.2) {
